@@ -1,0 +1,391 @@
+package money.etlwallpaper.com;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Full-screen dialog that previews a wallpaper video, downloads it to storage and opens the live
+ * wallpaper setter with its path.
+ */
+public class VideoDialogFragment extends androidx.fragment.app.c_2
+{
+    private VideoView videoView;
+    private ImageView placeholderImage;
+    private View rootView;
+    private String previewUrl;
+    private String videoUrl;
+    private ProgressBar progressBar;
+    private Button setWallpaperButton;
+    private RewardedAd rewardedAd;
+
+    /**
+     * Stays empty until the download task finishes. launchWallpaperSetter stores whatever value it
+     * holds at that moment.
+     */
+    String video_path = "";
+
+    /**
+     * Creates a new instance of this dialog fragment
+     */
+    static VideoDialogFragment newInstance()
+    {
+        VideoDialogFragment fragment = new VideoDialogFragment();
+        return fragment;
+    }
+
+
+    /**
+     * Saves the video path and scaling mode "2", then opens a wallpaper picker. Both values are
+     * committed before any picker starts.
+     */
+    private void launchWallpaperSetter() {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(g());
+
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("selectedVideoPath", video_path);
+        editor.putString("pref_scaling_mode", "2");
+        editor.commit();
+
+        // Open system screen for live wallpaper selection
+        try {
+            // Four attempts in order: preview of .VideoWallpaperService, the generic live
+            // wallpaper chooser, the "com.bn.nook.CHANGE_WALLPAPER" action, then the component
+            // under .data.services. A toast appears only if all fail.
+            Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                    new ComponentName(g(), g().getPackageName() + ".VideoWallpaperService"));
+            intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
+            g().startActivity(intent);
+        } catch (Exception e) {
+            try {
+                // Reached after any exception from the first attempt, not only
+                // ActivityNotFoundException.
+                Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+                g().startActivity(intent);
+            } catch (ActivityNotFoundException anne) {
+                try {
+                    final Intent intent = new Intent();
+                    intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
+                    g().startActivity(intent);
+                } catch (ActivityNotFoundException anne2) {
+                    // Only ActivityNotFoundException from the second and third attempts reaches
+                    // these fallbacks. Other exceptions from them propagate.
+                    try {
+                        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                                new ComponentName(g(), g().getPackageName() + ".data.services.VideoWallpaperService"));
+                        intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
+                        g().startActivity(intent);
+                    } catch (Exception e1) {
+                        Toast.makeText(g(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
+                        e1.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true when write access is already held or the platform is below Marshmallow.
+     * Otherwise it requests the permission with code 112 and returns false, so the caller skips
+     * the download on this pass.
+     */
+    public Boolean requestStoragePermission()
+    {
+        Boolean perm_granted = true;
+        Context ctx = g();
+        if (a.h.e.a_2.a( ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        {
+            g().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112); perm_granted = false;
+
+        }
+
+        return perm_granted;
+    }
+
+    /**
+     * Starts loading a new rewarded ad and returns it at once. isLoaded() stays false until
+     * loading completes.
+     */
+    public RewardedAd createRewardedAd()
+    {
+        RewardedAd rewardedAd_ = new RewardedAd(g(), z().getString(R.string.admob_rewarded_id));
+        RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback()
+        {
+            @Override
+            public void onRewardedAdLoaded() {
+                // Ad successfully loaded.
+            }
+
+            @Override
+            public void onRewardedAdFailedToLoad(int errorCode)
+            {
+                // Ad failed to load.
+            }
+        };
+
+        rewardedAd_.loadAd(new AdRequest.Builder().build(), loadCallback);
+        return rewardedAd_;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState)
+    {
+        super.c(savedInstanceState);
+
+        a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+
+        // Arguments are optional. Without them both URLs stay null.
+        if (l() != null)
+        {
+            previewUrl = l().getString("preview_url");
+            videoUrl = l().getString("video_url");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_video_dialog, container, false);
+        placeholderImage = (ImageView) rootView.findViewById(R.id.placeholder);
+        videoView = rootView.findViewById(R.id.videoview);
+        progressBar = rootView.findViewById(R.id.pBar);
+
+        //Rewarded Ads
+        rewardedAd = createRewardedAd();
+        setWallpaperButton = (Button) rootView.findViewById(R.id.btnSetWallpaper);
+
+        setWallpaperButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                // With a loaded ad, the wallpaper is set only from onUserEarnedReward. Closing the
+                // ad without a reward does not launch the setter. With no ad ready, the setter
+                // runs at once.
+                if (rewardedAd != null && rewardedAd.isLoaded()) {
+                    RewardedAdCallback adCallback = new RewardedAdCallback()
+                    {
+                        @Override
+                        public void onRewardedAdOpened() {
+                            // Ad opened.
+                        }
+
+                        // A rewarded ad object is shown only once, so a fresh one is loaded for
+                        // the next tap.
+                        @Override
+                        public void onRewardedAdClosed() {
+                            // Ad closed.
+                            rewardedAd = createRewardedAd();
+                        }
+
+                        @Override
+                        public void onUserEarnedReward(RewardItem reward) {
+                            // User earned reward.
+                            launchWallpaperSetter();
+                        }
+
+                        @Override
+                        public void onRewardedAdFailedToShow(int errorCode) {
+                            // Ad failed to display.
+                        }
+                    };
+
+                    rewardedAd.show(g(), adCallback);
+
+                } else {
+                    launchWallpaperSetter();
+                }
+            }
+        });
+
+        com.bumptech.glide.i previewRequest = com.bumptech.glide.b_2.d(n()).a(previewUrl);
+        previewRequest = (com.bumptech.glide.i) previewRequest.a(com.bumptech.glide.load.o.j.a);
+        previewRequest.a(placeholderImage);
+
+        // The download starts only if storage permission is already granted when the view is
+        // created.
+        if (requestStoragePermission()) {
+
+            /**
+             * Begin downloading video file
+             */
+
+            videoUrl = videoUrl.replace("http:", "https:");
+            // The URL was switched to https just above. The file name is its last path segment, so
+            // the same video always maps to the same file.
+            new VideoDownloadTask().execute(videoUrl);
+        }
+
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+        {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer)
+            {
+                try {
+                    // Any running playback is stopped first. The video then loops muted and is
+                    // cropped to fill the view.
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
+
+                    mediaPlayer.setLooping(true);
+                    mediaPlayer.setVolume(0f, 0f);
+
+                    mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+                    mediaPlayer
+                            .setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                                @Override
+                                public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                                    // The placeholder is hidden only when the first frame renders,
+                                    // so the preview image covers the gap until video appears.
+                                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                                        placeholderImage.setVisibility(View.GONE);
+                                        return true;
+                                    }
+
+                                    return false;
+                                }
+                            });
+                    mediaPlayer.start();
+                } catch (Exception e) {
+                    Log.e("MCApp", "--- Playback exception");
+                }
+            }
+        });
+
+        return rootView;
+
+    }
+
+    // async function download video
+    class VideoDownloadTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected String doInBackground(String... f_url) {
+            int count;
+
+            String rootDir;
+            // From Android 10 the file goes into app-specific external storage. Older versions use
+            // a "com" folder at the root of shared storage.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                rootDir = n().getExternalFilesDir(null).toString() + "/com"; // app-specific external storage
+            else
+                rootDir = Environment.getExternalStorageDirectory().toString() + "/com";
+
+            String targetFileName = "";
+            targetFileName = rootDir + "/" + Uri.parse(f_url[0]).getLastPathSegment();
+            try {
+
+                File vidExists = new File(targetFileName);
+                // A file already on disk is returned without any network access.
+                if (vidExists.exists()) {
+                    return targetFileName;
+                }
+
+                URL url = new URL(f_url[0]);
+                URLConnection conection = url.openConnection();
+                conection.connect();
+
+                // used to report a 0-100% progress
+                int lenghtOfFile = conection.getContentLength();
+
+                // download the file
+                InputStream input = new BufferedInputStream(url.openStream(),8192);
+
+                // Output stream
+                File vidPath = new File(rootDir);
+                // The folder is created before the output stream is opened in it.
+                if (!vidPath.exists()) vidPath.mkdirs();
+                OutputStream output = new FileOutputStream(targetFileName);
+
+                byte data[] = new byte[1024];
+
+                long total = 0;
+
+                // Progress is published for each chunk of up to 1024 bytes. For example, 512000 of
+                // 1024000 bytes gives 50. onProgressUpdate does nothing with it.
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress....
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+
+                    output.write(data, 0, count);
+                }
+
+                // flushing output
+                output.flush();
+                // closing streams
+                output.close();
+                input.close();
+
+            } catch (Exception e) {
+                // Errors are only logged. The target path is still returned, and onPostExecute
+                // loads whatever is at that path.
+                Log.e("MCApp", "--- Error: " + e.getMessage());
+            }
+
+            return targetFileName;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+        }
+
+        @Override
+        protected void onPostExecute(String file_path) {
+            Log.e("MCApp", "--- Downloaded: " + file_path);
+            // The set-wallpaper button becomes visible only after this assignment, so a tap
+            // normally finds the downloaded path here.
+            video_path = file_path;
+
+            videoView.setVideoPath(file_path);
+            progressBar.setVisibility(View.GONE);
+
+            setWallpaperButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+}
