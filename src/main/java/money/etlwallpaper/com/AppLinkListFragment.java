@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -19,21 +19,21 @@ import java.util.List;
 /**
  * List of app links loaded from a remote JSON file. Tapping a row opens its store or web page.
  */
-public class AppLinkListFragment extends z {
+public class AppLinkListFragment extends ListFragment {
     View contentView;
     private SwipeRefreshLayout swipeRefresh;
     AppLinkAdapter adapter;
     private List<AppLinkItem> items;
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The list starts empty with an attached adapter, so the list view has an adapter before
         // the download ends.
         items = new ArrayList<AppLinkItem>();
-        adapter = new AppLinkAdapter(g(),R.layout.lv_applink_item, items);
-        a( adapter );
+        adapter = new AppLinkAdapter(getActivity(),R.layout.lv_applink_item, items);
+        setListAdapter( adapter );
 
         try
         {
@@ -49,13 +49,13 @@ public class AppLinkListFragment extends z {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        o0().setEmptyView(contentView.findViewById(android.R.id.empty));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getListView().setEmptyView(contentView.findViewById(android.R.id.empty));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         contentView = inflater.inflate(R.layout.fragment_appinfoitems,container, false);
 
@@ -66,9 +66,9 @@ public class AppLinkListFragment extends z {
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 try
                 {
                     AppLinkListFragment.LoadAppLinksTask task = new AppLinkListFragment.LoadAppLinksTask(false);
@@ -85,9 +85,9 @@ public class AppLinkListFragment extends z {
     }
 
     @Override
-    public void a(ListView previousListView, View previousTarget, int curPosition, long id)
+    public void onListItemClick(ListView previousListView, View previousTarget, int curPosition, long id)
     {
-        super.a(previousListView, previousTarget, curPosition, id);
+        super.onListItemClick(previousListView, previousTarget, curPosition, id);
         AppLinkItem curItem = adapter.getItem(curPosition);
         if( (curItem != null) )
         {
@@ -100,7 +100,7 @@ public class AppLinkListFragment extends z {
             Uri webpage = Uri.parse(storeUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
 
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -130,7 +130,7 @@ public class AppLinkListFragment extends z {
         protected void onPreExecute() {
             super.onPreExecute();
             if (showProgress) {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading ...");
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(true);
@@ -151,7 +151,7 @@ public class AppLinkListFragment extends z {
             try {
                 // If parsing throws, items keeps its previous list and the rows on screen stay as
                 // they were.
-                items = AppLinkLoader.parse(result, n());
+                items = AppLinkLoader.parse(result, getContext());
             } catch (Exception e) {
 
             }
@@ -159,8 +159,8 @@ public class AppLinkListFragment extends z {
             // The adapter is replaced only when at least one link was parsed. A null or empty
             // result keeps the old rows.
             if (items != null && items.size() > 0) {
-                adapter = new AppLinkAdapter(g(),R.layout.lv_applink_item, items);
-                a(adapter);
+                adapter = new AppLinkAdapter(getActivity(),R.layout.lv_applink_item, items);
+                setListAdapter(adapter);
             }
         }
     }

@@ -34,8 +34,8 @@ public class MainFragment extends Fragment
      */
     private void setupInterstitialAd()
     {
-        interstitialAd = new InterstitialAd( g() );
-        interstitialAd.setAdUnitId( z().getString(R.string.admob_int_id) );
+        interstitialAd = new InterstitialAd( getActivity() );
+        interstitialAd.setAdUnitId( getResources().getString(R.string.admob_int_id) );
         //  kick off the first ad request
         interstitialAd.loadAd( new AdRequest.Builder().build() );
         //    get notified when the ad is closed
@@ -69,7 +69,7 @@ public class MainFragment extends Fragment
 
         //Clear the currently selected wallpaper
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // An empty path is stored under "selectedVideoPath", replacing any path left there by
@@ -79,11 +79,11 @@ public class MainFragment extends Fragment
         // commit() writes synchronously, so the value is stored before the chooser starts.
         editor.commit();
 
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         setupAdView(rootView);
@@ -93,8 +93,8 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // rootView must already be set by the inflating method above, or this lookup has no view
         // to search.
@@ -118,8 +118,8 @@ public class MainFragment extends Fragment
         btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent = new Intent(g(), SettingsActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -129,10 +129,10 @@ public class MainFragment extends Fragment
             public void onClick(View arg0) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                String shareMsg = a(R.string.share_msg_format, a(R.string.app_name), g().getPackageName());
+                String shareMsg = getString(R.string.share_msg_format, getString(R.string.app_name), getActivity().getPackageName());
                 intent.putExtra(Intent.EXTRA_TEXT, shareMsg);
                 intent.setType("text/plain");
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -144,19 +144,19 @@ public class MainFragment extends Fragment
                 {
                     // Any exception while building or showing the rating dialog is caught here, so
                     // a tap on rate never ends the fragment.
-                    c.b.a.g.c_2 ratingDialog = new c.b.a.g.c_2(g());
-                    ratingDialog.a(4f);
-                    ratingDialog.a(R.color.gray);
+                    com.codemybrainsout.ratingdialog.RatingDialog.Builder ratingDialog = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
+                    ratingDialog.threshold(4f);
+                    ratingDialog.ratingBarColor(R.color.gray);
 
-                    ratingDialog.a("market://details?id=" + g().getPackageName());
-                    ratingDialog.a(new c.b.a.g.c_2.a_2() {
+                    ratingDialog.playstoreUrl("market://details?id=" + getActivity().getPackageName());
+                    ratingDialog.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
 
                         @Override
-                        public void a(String s) {
+                        public void onFormSubmitted(String s) {
                         }
                     });
 
-                    ratingDialog.a().show();
+                    ratingDialog.build().show();
                 }
                 catch (Exception ex)
                 {

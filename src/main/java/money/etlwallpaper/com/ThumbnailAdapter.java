@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * RecyclerView adapter that shows each Wallpaper's preview image in a gallery_thumbnail cell.
  */
-public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailHolder>
+public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailHolder>
 {
 
     private List<Wallpaper> wallpapers;
@@ -28,12 +28,12 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailH
     }
 
     @Override
-    public void b(ThumbnailAdapter.ThumbnailHolder holder, int position)
+    public void onBindViewHolder(ThumbnailAdapter.ThumbnailHolder holder, int position)
     {
         Wallpaper wallpaper = wallpapers.get(position);
-        com.bumptech.glide.i loRequest = com.bumptech.glide.b_2.d(context).a(wallpaper.previewUrl);
-        loRequest.b(0.5f);
-        ((com.bumptech.glide.i) loRequest.a(com.bumptech.glide.load.o.j.a)).a(holder.thumbnail);
+        com.bumptech.glide.RequestBuilder loRequest = com.bumptech.glide.Glide.with(context).load(wallpaper.previewUrl);
+        loRequest.thumbnail(0.5f);
+        ((com.bumptech.glide.RequestBuilder) loRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(holder.thumbnail);
     }
 
     /**
@@ -45,7 +45,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailH
     }
 
     @Override
-    public ThumbnailAdapter.ThumbnailHolder b(ViewGroup parent, int viewType)
+    public ThumbnailAdapter.ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.gallery_thumbnail, parent, false);
@@ -57,7 +57,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailH
     /**
      * Holds the thumbnail ImageView, looked up once per inflated cell.
      */
-    public class ThumbnailHolder extends RecyclerView.d0
+    public class ThumbnailHolder extends RecyclerView.ViewHolder
     {
         public ImageView thumbnail;
 
@@ -69,7 +69,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailH
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return wallpapers.size();
     }
@@ -78,7 +78,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailH
      * Turns taps and long presses on RecyclerView rows into OnItemClickListener callbacks with the
      * row position.
      */
-    public static class RecyclerItemTouchListener implements RecyclerView.s
+    public static class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener
     {
         private OnItemClickListener itemClickListener;
         private GestureDetector gestureDetector;
@@ -109,7 +109,7 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailH
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e)
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
         {
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
             if(childView != null && itemClickListener != null && gestureDetector.onTouchEvent(e))
@@ -122,13 +122,13 @@ public class ThumbnailAdapter extends RecyclerView.g<ThumbnailAdapter.ThumbnailH
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e)
+        public void onTouchEvent(RecyclerView rv, MotionEvent e)
         {
 
         }
 
         @Override
-        public void a(boolean disallowIntercept)
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept)
         {
 
         }

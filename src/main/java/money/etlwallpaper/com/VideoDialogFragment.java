@@ -43,7 +43,7 @@ import java.net.URLConnection;
  * Full-screen dialog that previews a wallpaper video, downloads it to storage and opens the live
  * wallpaper setter with its path.
  */
-public class VideoDialogFragment extends androidx.fragment.app.c_2
+public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
 {
     private VideoView videoView;
     private ImageView placeholderImage;
@@ -75,7 +75,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
      * committed before any picker starts.
      */
     private void launchWallpaperSetter() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(g());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("selectedVideoPath", video_path);
@@ -89,31 +89,31 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
             // under .data.services. A toast appears only if all fail.
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(g(), g().getPackageName() + ".VideoWallpaperService"));
+                    new ComponentName(getActivity(), getActivity().getPackageName() + ".VideoWallpaperService"));
             intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-            g().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             try {
                 // Reached after any exception from the first attempt, not only
                 // ActivityNotFoundException.
                 Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                g().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (ActivityNotFoundException anne) {
                 try {
                     final Intent intent = new Intent();
                     intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
-                    g().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException anne2) {
                     // Only ActivityNotFoundException from the second and third attempts reaches
                     // these fallbacks. Other exceptions from them propagate.
                     try {
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                                new ComponentName(g(), g().getPackageName() + ".data.services.VideoWallpaperService"));
+                                new ComponentName(getActivity(), getActivity().getPackageName() + ".data.services.VideoWallpaperService"));
                         intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-                        g().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e1) {
-                        Toast.makeText(g(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
                         e1.printStackTrace();
                     }
                 }
@@ -129,10 +129,10 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
     public Boolean requestStoragePermission()
     {
         Boolean perm_granted = true;
-        Context ctx = g();
-        if (a.h.e.a_2.a( ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        Context ctx = getActivity();
+        if (androidx.core.content.ContextCompat.checkSelfPermission( ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            g().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112); perm_granted = false;
+            getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112); perm_granted = false;
 
         }
 
@@ -145,7 +145,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
      */
     public RewardedAd createRewardedAd()
     {
-        RewardedAd rewardedAd_ = new RewardedAd(g(), z().getString(R.string.admob_rewarded_id));
+        RewardedAd rewardedAd_ = new RewardedAd(getActivity(), getResources().getString(R.string.admob_rewarded_id));
         RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback()
         {
             @Override
@@ -165,22 +165,22 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
         // Arguments are optional. Without them both URLs stay null.
-        if (l() != null)
+        if (getArguments() != null)
         {
-            previewUrl = l().getString("preview_url");
-            videoUrl = l().getString("video_url");
+            previewUrl = getArguments().getString("preview_url");
+            videoUrl = getArguments().getString("video_url");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_dialog, container, false);
         placeholderImage = (ImageView) rootView.findViewById(R.id.placeholder);
         videoView = rootView.findViewById(R.id.videoview);
@@ -226,7 +226,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
                         }
                     };
 
-                    rewardedAd.show(g(), adCallback);
+                    rewardedAd.show(getActivity(), adCallback);
 
                 } else {
                     launchWallpaperSetter();
@@ -234,9 +234,9 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
             }
         });
 
-        com.bumptech.glide.i previewRequest = com.bumptech.glide.b_2.d(n()).a(previewUrl);
-        previewRequest = (com.bumptech.glide.i) previewRequest.a(com.bumptech.glide.load.o.j.a);
-        previewRequest.a(placeholderImage);
+        com.bumptech.glide.RequestBuilder previewRequest = com.bumptech.glide.Glide.with(getContext()).load(previewUrl);
+        previewRequest = (com.bumptech.glide.RequestBuilder) previewRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        previewRequest.into(placeholderImage);
 
         // The download starts only if storage permission is already granted when the view is
         // created.
@@ -310,7 +310,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2
             // From Android 10 the file goes into app-specific external storage. Older versions use
             // a "com" folder at the root of shared storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                rootDir = n().getExternalFilesDir(null).toString() + "/com"; // app-specific external storage
+                rootDir = getContext().getExternalFilesDir(null).toString() + "/com"; // app-specific external storage
             else
                 rootDir = Environment.getExternalStorageDirectory().toString() + "/com";
 
