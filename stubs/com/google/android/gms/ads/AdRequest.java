@@ -1,5 +1,4 @@
-/* AdMob stand-in (an ad service is not rebuilt here): only the members this app calls. No ad ever
- * loads; only a test's own call marks one loaded. */
+/* AdMob stand-in (an ad service, not rebuilt here). */
 package com.google.android.gms.ads;
 
 public class AdRequest {
