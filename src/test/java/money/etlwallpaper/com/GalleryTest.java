@@ -71,7 +71,7 @@ public class GalleryTest {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             long done = pool.getCompletedTaskCount();
             RecyclerView grid = open();
-            TestHttps.waitFor(() -> pool.getCompletedTaskCount() > done);
+            TestHttps.waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(grid.getAdapter());
             assertFalse(activity.isFinishing());
