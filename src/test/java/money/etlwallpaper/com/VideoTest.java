@@ -120,7 +120,10 @@ public class VideoTest {
     private WallpaperService.Engine startWallpaper(String path, String source) {
         preferences().edit().putString("selectedVideoPath", path).putString("pref_scaling_mode", "1").commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = mediaPlayer;
+            mediaPlayer.setVolume(1f, 1f); // a real player starts at full volume
+        });
         WallpaperService.Engine engine = Robolectric.setupService(VideoWallpaperService.class).onCreateEngine();
         engine.onSurfaceCreated(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
         return engine;
