@@ -34,6 +34,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -55,7 +56,7 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
     private RewardedAd rewardedAd;
 
     /**
-     * Stays empty until the download task finishes. launchWallpaperSetter stores whatever value it
+     * Stays empty until a download succeeds. launchWallpaperSetter stores whatever value it
      * holds at that moment.
      */
     String video_path = "";
@@ -316,6 +317,10 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
 
             String targetFileName = "";
             targetFileName = rootDir + "/" + Uri.parse(f_url[0]).getLastPathSegment();
+            // The download goes into a ".part" file, which takes the target name only when complete.
+            File partFile = new File(targetFileName + ".part");
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 File vidExists = new File(targetFileName);
@@ -332,13 +337,13 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
+                input = new BufferedInputStream(url.openStream(),8192);
 
                 // Output stream
                 File vidPath = new File(rootDir);
                 // The folder is created before the output stream is opened in it.
                 if (!vidPath.exists()) vidPath.mkdirs();
-                OutputStream output = new FileOutputStream(targetFileName);
+                output = new FileOutputStream(partFile);
 
                 byte data[] = new byte[1024];
 
@@ -359,11 +364,19 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
                 // closing streams
                 output.close();
                 input.close();
+                if (!partFile.renameTo(vidExists)) throw new IOException("Cannot rename " + partFile);
 
             } catch (Exception e) {
-                // Errors are only logged. The target path is still returned, and onPostExecute
-                // loads whatever is at that path.
+                // Errors are logged and no path is returned, so nothing is shown or saved.
                 Log.e("MCApp", "--- Error: " + e.getMessage());
+                partFile.delete();
+                return null;
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return targetFileName;
@@ -376,6 +389,10 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
         @Override
         protected void onPostExecute(String file_path) {
             Log.e("MCApp", "--- Downloaded: " + file_path);
+            if (file_path == null) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             // The set-wallpaper button becomes visible only after this assignment, so a tap
             // normally finds the downloaded path here.
             video_path = file_path;

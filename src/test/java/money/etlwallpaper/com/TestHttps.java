@@ -9,11 +9,13 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,8 @@ final class TestHttps {
     /** "host/path" to body; anything else answers 404. */
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Keys whose body breaks off halfway, as a dropped connection does. */
+    static final Set<String> cut = ConcurrentHashMap.newKeySet();
     private static HttpsServer server;
 
     static void start() throws Exception {
@@ -48,6 +52,12 @@ final class TestHttps {
                     + exchange.getRequestURI().getPath();
             requests.add(key);
             byte[] body = files.get(key);
+            if (body != null && cut.contains(key)) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("cut");
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) exchange.getResponseBody().write(body);
             exchange.close();

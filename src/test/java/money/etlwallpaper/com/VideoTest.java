@@ -61,6 +61,7 @@ public class VideoTest {
     public static void startServer() throws Exception {
         for (int i = 0; i < CLIP.length; i++) CLIP[i] = (byte) (i % 251);
         TestHttps.files.put("localhost/v9.mp4", CLIP);
+        TestHttps.files.put("localhost/v8.mp4", CLIP);
         TestHttps.start();
     }
 
@@ -69,12 +70,12 @@ public class VideoTest {
         TestHttps.stop();
     }
 
-    private View openDialog() {
+    private View openDialog(String video) {
         TestHttps.requests.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putString("preview_url", "https://localhost/p9.jpg");
-        args.putString("video_url", "http://localhost/v9.mp4");
+        args.putString("video_url", "http://localhost/" + video);
         VideoDialogFragment dialog = VideoDialogFragment.newInstance();
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), "video");
@@ -89,7 +90,7 @@ public class VideoTest {
     @Test
     public void downloadedClipPlaysAndIsSetAsWallpaper() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View dialog = openDialog();
+        View dialog = openDialog("v9.mp4");
         View button = dialog.findViewById(R.id.btnSetWallpaper);
         TestHttps.waitFor(() -> button.getVisibility() == View.VISIBLE);
         File file = new File(activity.getExternalFilesDir(null), "com/v9.mp4");
@@ -104,14 +105,29 @@ public class VideoTest {
         assertEquals(new ComponentName("money.etlwallpaper.com", "money.etlwallpaper.com.VideoWallpaperService"),
                 intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
-        View again = openDialog().findViewById(R.id.btnSetWallpaper);
+        View again = openDialog("v9.mp4").findViewById(R.id.btnSetWallpaper);
         TestHttps.waitFor(() -> again.getVisibility() == View.VISIBLE);
         assertFalse("an existing file is reused", TestHttps.requests.contains("localhost/v9.mp4"));
     }
 
     @Test
+    public void aBrokenDownloadIsNotShownAsDoneAndIsFetchedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestHttps.cut.add("localhost/v8.mp4");
+        View dialog = openDialog("v8.mp4");
+        TestHttps.waitFor(() -> dialog.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, dialog.findViewById(R.id.btnSetWallpaper).getVisibility());
+
+        TestHttps.cut.clear();
+        View again = openDialog("v8.mp4").findViewById(R.id.btnSetWallpaper);
+        TestHttps.waitFor(() -> again.getVisibility() == View.VISIBLE);
+        File file = new File(activity.getExternalFilesDir(null), "com/v8.mp4");
+        assertArrayEquals(CLIP, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void withoutStoragePermissionItAsksAndDownloadsNothing() {
-        View dialog = openDialog();
+        View dialog = openDialog("v9.mp4");
         assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(TestHttps.requests.contains("localhost/v9.mp4"));
         assertEquals(View.GONE, dialog.findViewById(R.id.btnSetWallpaper).getVisibility());
