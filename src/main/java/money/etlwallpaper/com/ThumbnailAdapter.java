@@ -1,6 +1,7 @@
 package money.etlwallpaper.com;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -31,9 +36,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     public void onBindViewHolder(ThumbnailAdapter.ThumbnailHolder holder, int position)
     {
         Wallpaper wallpaper = wallpapers.get(position);
-        com.bumptech.glide.RequestBuilder loRequest = com.bumptech.glide.Glide.with(context).load(wallpaper.previewUrl);
-        loRequest.thumbnail(0.5f);
-        ((com.bumptech.glide.RequestBuilder) loRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(holder.thumbnail);
+        RequestBuilder<Drawable> request = Glide.with(context).load(wallpaper.previewUrl);
+        request.thumbnail(0.5f);
+        request.diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -25,6 +26,9 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -235,8 +239,8 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
             }
         });
 
-        com.bumptech.glide.RequestBuilder previewRequest = com.bumptech.glide.Glide.with(getContext()).load(previewUrl);
-        previewRequest = (com.bumptech.glide.RequestBuilder) previewRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> previewRequest = Glide.with(getContext()).load(previewUrl);
+        previewRequest = previewRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
         previewRequest.into(placeholderImage);
 
         // The download starts only if storage permission is already granted when the view is
