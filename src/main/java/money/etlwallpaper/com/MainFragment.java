@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -144,12 +145,12 @@ public class MainFragment extends Fragment
                 {
                     // Any exception while building or showing the rating dialog is caught here, so
                     // a tap on rate never ends the fragment.
-                    com.codemybrainsout.ratingdialog.RatingDialog.Builder ratingDialog = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
+                    RatingDialog.Builder ratingDialog = new RatingDialog.Builder(getActivity());
                     ratingDialog.threshold(4f);
                     ratingDialog.ratingBarColor(R.color.gray);
 
                     ratingDialog.playstoreUrl("market://details?id=" + getActivity().getPackageName());
-                    ratingDialog.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
+                    ratingDialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
 
                         @Override
                         public void onFormSubmitted(String s) {

@@ -26,6 +26,9 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -48,7 +51,7 @@ import java.net.URLConnection;
  * Full-screen dialog that previews a wallpaper video, downloads it to storage and opens the live
  * wallpaper setter with its path.
  */
-public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
+public class VideoDialogFragment extends DialogFragment
 {
     private VideoView videoView;
     private ImageView placeholderImage;
@@ -135,7 +138,7 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
     {
         Boolean perm_granted = true;
         Context ctx = getActivity();
-        if (androidx.core.content.ContextCompat.checkSelfPermission( ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (ContextCompat.checkSelfPermission( ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112); perm_granted = false;
 
@@ -174,7 +177,7 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment
     {
         super.onCreate(savedInstanceState);
 
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
         // Arguments are optional. Without them both URLs stay null.
         if (getArguments() != null)
