@@ -85,10 +85,10 @@ public class AppLinkListFragment extends ListFragment {
     }
 
     @Override
-    public void onListItemClick(ListView previousListView, View previousTarget, int curPosition, long id)
+    public void onListItemClick(ListView listView, View view, int position, long id)
     {
-        super.onListItemClick(previousListView, previousTarget, curPosition, id);
-        AppLinkItem curItem = adapter.getItem(curPosition);
+        super.onListItemClick(listView, view, position, id);
+        AppLinkItem curItem = adapter.getItem(position);
         if( (curItem != null) )
         {
             String storeUrl = curItem.getLink();
@@ -118,10 +118,10 @@ public class AppLinkListFragment extends ListFragment {
         @Override
         protected String doInBackground(Void... voids) {
             // Both the primary and the backup URL are handed to AppLinkLoader.fetch.
-            String appRssUrl = "https://primary.example/static/app_links.json";
-            String appAltRssUrl = "https://backup.example/static/app_links.json";
+            String primaryUrl = "https://primary.example/static/app_links.json";
+            String backupUrl = "https://backup.example/static/app_links.json";
 
-            String result = AppLinkLoader.fetch(appRssUrl, appAltRssUrl);
+            String result = AppLinkLoader.fetch(primaryUrl, backupUrl);
 
             return result;
         }

@@ -99,8 +99,8 @@ public class MainFragment extends Fragment
 
         // rootView must already be set by the inflating method above, or this lookup has no view
         // to search.
-        Button btnCheck = (Button) rootView.findViewById(R.id.btnSetWallpaper);
-        btnCheck.setOnClickListener(new View.OnClickListener() {
+        Button btnSetWallpaper = (Button) rootView.findViewById(R.id.btnSetWallpaper);
+        btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // The ad is shown only if one has finished loading. Otherwise the chooser opens at

@@ -42,11 +42,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     /**
-     * ptnIndex must lie within the list, or the list lookup throws.
+     * position must lie within the list, or the list lookup throws.
      */
-    public Wallpaper getWallpaper(int ptnIndex)
+    public Wallpaper getWallpaper(int position)
     {
-        return wallpapers.get(ptnIndex);
+        return wallpapers.get(position);
     }
 
     @Override
