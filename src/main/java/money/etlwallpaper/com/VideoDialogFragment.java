@@ -322,8 +322,7 @@ public class VideoDialogFragment extends DialogFragment
             else
                 rootDir = Environment.getExternalStorageDirectory().toString() + "/com";
 
-            String targetFileName = "";
-            targetFileName = rootDir + "/" + Uri.parse(f_url[0]).getLastPathSegment();
+            String targetFileName = rootDir + "/" + Uri.parse(f_url[0]).getLastPathSegment();
             // The download goes into a ".part" file, which takes the target name only when complete.
             File partFile = new File(targetFileName + ".part");
             InputStream input = null;
