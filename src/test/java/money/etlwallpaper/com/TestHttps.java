@@ -69,6 +69,7 @@ final class TestHttps {
         server.stop(0);
         files.clear();
         requests.clear();
+        cut.clear();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
